@@ -198,7 +198,7 @@ public class ZHuntersWaypoints implements ModInitializer {
         }
     }
 
-    private static void writeAtomically(Path target, String content) throws Exception {
+    public static void writeAtomically(Path target, String content) throws Exception {
         Files.createDirectories(target.getParent());
         Path temp = target.resolveSibling(target.getFileName().toString() + ".tmp");
         Files.writeString(temp, content, StandardCharsets.UTF_8);

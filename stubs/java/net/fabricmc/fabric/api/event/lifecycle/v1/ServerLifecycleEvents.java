@@ -1,0 +1,13 @@
+// Stand-in for Fabric API's ServerLifecycleEvents: fired by the stand-in server as it starts and stops.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarted> SERVER_STARTED = new Event<>();
+    public static final Event<ServerStopped> SERVER_STOPPED = new Event<>();
+
+    public interface ServerStarted { void onServerStarted(MinecraftServer server); }
+    public interface ServerStopped { void onServerStopped(MinecraftServer server); }
+}

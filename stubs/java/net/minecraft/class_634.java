@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ClientPlayNetworkHandler: the client's connection, handed to the client's packet handlers.
+package net.minecraft;
+
+public class class_634 {
+}
