@@ -13,6 +13,7 @@ import com.fenvitra.zhunterswaypoints.client.config.ZHuntersWaypointsConfig;
 import com.terraformersmc.modmenu.ModMenu;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -136,6 +137,8 @@ class ClientJobsTest extends GameTest {
 
     @Test
     void configScreenTurnsDeathWaypointsOff() throws Exception {
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("zhunters-waypoints.json");
+        Files.deleteIfExists(file);
         class_437 list = openList();
         ModMenu.openConfigScreen(CLIENT);
         class_437 config = CLIENT.field_1755;
@@ -144,7 +147,7 @@ class ClientJobsTest extends GameTest {
         config.click("Mark death location: ON");
         config.click("Done");
         assertEquals(list, CLIENT.field_1755);
-        assertTrue(Files.readString(FabricLoader.getInstance().getConfigDir().resolve("zhunters-waypoints.json")).contains("\"markDeathLocation\": false"));
+        assertTrue(Files.readString(file).contains("\"markDeathLocation\": false"));
         new RemainsEntity(server.overworld).initialize(player, List.of());
         assertEquals(List.of(), privateNames());
     }

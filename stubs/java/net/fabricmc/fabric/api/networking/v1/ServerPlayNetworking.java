@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerPlayNetworking: the server's end of the in-process connection; a player that no client of this process plays keeps what it is sent.
+// Stand-in for Fabric API's ServerPlayNetworking: the server's end of the in-process connection; a player that no client of this process plays (its client taken to have the mod) keeps what it is sent.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.ArrayList;
