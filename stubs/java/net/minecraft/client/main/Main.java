@@ -60,8 +60,7 @@ public class Main {
         player.setPos(80, 12, 10);
         RemainsEntity remains = new RemainsEntity(server.overworld);
         remains.initialize(player, List.of());
-        client.field_1724.setPos(120.5, 64, -35.5);
-        System.out.println("Died at 80 12 10; the HUD shows:");
+        System.out.println("Died at 80 12 10 and respawned at 120.5 64 -35.5; the HUD shows:");
         class_332 hud = client.renderHud();
         hud.texts.forEach(text -> System.out.println("  " + text));
         save(hud, "hud.png");
