@@ -174,13 +174,19 @@ public class ZHuntersWaypoints implements ModInitializer {
             if (!Files.exists(file)) return;
             JsonArray array = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonArray();
             for (JsonElement element : array) {
-                JsonObject obj = element.getAsJsonObject();
-                String teamName = obj.has("teamName") ? obj.get("teamName").getAsString() : "";
-                Waypoint waypoint = new Waypoint(UUID.fromString(obj.get("id").getAsString()), obj.get("name").getAsString(), obj.get("dimension").getAsString(), obj.get("x").getAsDouble(), obj.get("y").getAsDouble(), obj.get("z").getAsDouble(), obj.get("color").getAsInt(), true, UUID.fromString(obj.get("owner").getAsString()), teamName, obj.has("icon") ? obj.get("icon").getAsString() : "diamond");
-                TEAM.put(waypoint.id(), waypoint);
+                try {
+                    JsonObject obj = element.getAsJsonObject();
+                    String teamName = obj.has("teamName") ? obj.get("teamName").getAsString() : "";
+                    Waypoint waypoint = new Waypoint(UUID.fromString(obj.get("id").getAsString()), obj.get("name").getAsString(), obj.get("dimension").getAsString(), obj.get("x").getAsDouble(), obj.get("y").getAsDouble(), obj.get("z").getAsDouble(), obj.get("color").getAsInt(), true, UUID.fromString(obj.get("owner").getAsString()), teamName, obj.has("icon") ? obj.get("icon").getAsString() : "diamond");
+                    TEAM.put(waypoint.id(), waypoint);
+                } catch (Exception exception) {
+                    System.err.println("[zHunters Waypoints] Could not load a team waypoint: " + exception.getMessage());
+                    backUp(file);
+                }
             }
         } catch (Exception exception) {
             System.err.println("[zHunters Waypoints] Could not load team waypoints: " + exception.getMessage());
+            backUp(file);
         }
     }
 
@@ -204,5 +210,11 @@ public class ZHuntersWaypoints implements ModInitializer {
         Files.writeString(temp, content, StandardCharsets.UTF_8);
         try { Files.move(temp, target, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING); }
         catch (AtomicMoveNotSupportedException exception) { Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING); }
+    }
+
+    // Keeps a file that could not be fully read as <name>.bak, so that the next save, which writes only what was read, loses nothing.
+    public static void backUp(Path file) {
+        try { Files.copy(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING); }
+        catch (Exception exception) { System.err.println("[zHunters Waypoints] Could not keep a copy of " + file.getFileName() + ": " + exception.getMessage()); }
     }
 }

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class ServerJobsTest extends GameTest {
     @Test
-    void worldStorageKeepsItsIdAndTakesInTheLegacyFileOnce() throws Exception {
+    void worldStorageKeepsItsIdTakesInTheLegacyFileOnceAndSkipsABrokenEntry() throws Exception {
         Path storage = worldDir.resolve("zhunters-waypoints");
         String worldId = Files.readString(storage.resolve("world-id.txt")).trim();
         assertEquals(UUID.fromString(worldId), ZHuntersWaypoints.getCurrentWorldId());
@@ -39,6 +39,14 @@ class ServerJobsTest extends GameTest {
         assertFalse(Files.exists(legacy));
         Waypoint migrated = lastSync(joinRemote("red", 0)).get(0);
         assertEquals(List.of("Old camp", "diamond"), List.of(migrated.name(), migrated.icon()));
+
+        server.stop();
+        String file = Files.readString(storage.resolve("team-waypoints.json")).replaceFirst("\\[", "[{\"name\": \"Broken\"},");
+        Files.writeString(storage.resolve("team-waypoints.json"), file);
+        server = new MinecraftServer(worldDir);
+        server.start();
+        assertEquals(List.of("Old camp"), lastSync(joinRemote("red", 0)).stream().map(Waypoint::name).toList());
+        assertEquals(file, Files.readString(storage.resolve("team-waypoints.json.bak")));
     }
 
     @Test

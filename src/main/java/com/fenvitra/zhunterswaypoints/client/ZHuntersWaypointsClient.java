@@ -18,6 +18,8 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -41,6 +43,8 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
     public static final List<Waypoint> TEAM = new CopyOnWriteArrayList<>();
     private static final Set<UUID> HIDDEN = ConcurrentHashMap.newKeySet();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    // One thread writes the personal files, in the order the changes were made.
+    private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(task -> { Thread thread = new Thread(task, "zHunters Waypoints writer"); thread.setDaemon(true); return thread; });
     private static final int GLFW_KEY_J = 74;
     private static UUID worldId;
     private static UUID loadedWorldId;
@@ -81,14 +85,17 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
         Path file = privateFile();
         if (file == null || !Files.exists(file)) return;
         try { PRIVATE.addAll(Arrays.asList(GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), Waypoint[].class))); }
-        catch (Exception exception) { System.err.println("[zHunters Waypoints] Could not load personal waypoints: " + exception.getMessage()); }
+        catch (Exception exception) {
+            System.err.println("[zHunters Waypoints] Could not load personal waypoints: " + exception.getMessage());
+            ZHuntersWaypoints.backUp(file);
+        }
     }
 
     public static void savePrivateWaypoint(Waypoint waypoint) {
         ensureLoaded();
         removeById(PRIVATE, waypoint);
         PRIVATE.add(waypoint);
-        persist(List.copyOf(PRIVATE), privateFile());
+        CompletableFuture.runAsync(() -> persist(List.copyOf(PRIVATE), privateFile()), WRITER).join();
         refreshListScreen();
     }
 
@@ -102,7 +109,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
             }
         } else {
             removeById(PRIVATE, waypoint);
-            persist(List.copyOf(PRIVATE), privateFile());
+            CompletableFuture.runAsync(() -> persist(List.copyOf(PRIVATE), privateFile()), WRITER).join();
         }
         refreshListScreen();
     }
@@ -111,7 +118,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
         removeById(PRIVATE, waypoint);
         List<Waypoint> snapshot = List.copyOf(PRIVATE);
         Path file = privateFile();
-        CompletableFuture.runAsync(() -> persist(snapshot, file));
+        CompletableFuture.runAsync(() -> persist(snapshot, file), WRITER);
         refreshListScreen();
     }
 

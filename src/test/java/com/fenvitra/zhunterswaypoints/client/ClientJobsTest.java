@@ -59,10 +59,17 @@ class ClientJobsTest extends GameTest {
         assertEquals(List.of(), CLIENT.renderHud().texts);
 
         server.stop();
+        UUID otherId = UUID.randomUUID();
+        Files.createDirectories(worldDir.resolve("other/zhunters-waypoints"));
+        Files.writeString(worldDir.resolve("other/zhunters-waypoints/world-id.txt"), otherId.toString());
+        Path broken = FabricLoader.getInstance().getConfigDir().resolve("zhunters-waypoints/" + otherId + ".json");
+        Files.writeString(broken, "[{\"name\": ");
         server = new MinecraftServer(worldDir.resolve("other"));
         server.start();
         joinLocal("red");
         assertEquals(List.of(), privateNames());
+        ZHuntersWaypointsClient.savePrivateWaypoint(near);
+        assertEquals("[{\"name\": ", Files.readString(broken.resolveSibling(otherId + ".json.bak")));
         server.stop();
         server = new MinecraftServer(worldDir);
         server.start();
@@ -121,7 +128,7 @@ class ClientJobsTest extends GameTest {
     }
 
     @Test
-    void deathWaypointsTakeTheFirstFreeNumber() {
+    void deathWaypointsTakeTheFirstFreeNumberAndLandOnDiskInOrder() throws Exception {
         List<RemainsEntity> deaths = List.of(new RemainsEntity(server.overworld), new RemainsEntity(server.overworld), new RemainsEntity(server.overworld));
         deaths.get(0).initialize(player, List.of());
         deaths.get(1).initialize(player, List.of());
@@ -130,6 +137,12 @@ class ClientJobsTest extends GameTest {
         deaths.get(0).method_31472();
         deaths.get(2).initialize(player, List.of());
         assertEquals(List.of("Death (1)", "Death"), privateNames());
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("zhunters-waypoints/" + ZHuntersWaypoints.getCurrentWorldId() + ".json");
+        for (int round = 0; round < 50; round++) {
+            deaths.get(2).method_31472();
+            deaths.get(2).initialize(player, List.of());
+            assertTrue(Files.readString(file).contains("\"Death\""));
+        }
         ZHuntersWaypointsConfig.get().markDeathLocation = false;
         new RemainsEntity(server.overworld).initialize(player, List.of());
         assertEquals(2, privateNames().size());
