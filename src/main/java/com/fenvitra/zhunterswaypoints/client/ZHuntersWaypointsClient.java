@@ -43,7 +43,6 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
     public static final List<Waypoint> TEAM = new CopyOnWriteArrayList<>();
     private static final Set<UUID> HIDDEN = ConcurrentHashMap.newKeySet();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-    // One thread writes the personal files, in the order the changes were made.
     private static final ExecutorService WRITER = Executors.newSingleThreadExecutor(task -> { Thread thread = new Thread(task, "zHunters Waypoints writer"); thread.setDaemon(true); return thread; });
     private static final int GLFW_KEY_J = 74;
     private static UUID worldId;
@@ -95,7 +94,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
         ensureLoaded();
         removeById(PRIVATE, waypoint);
         PRIVATE.add(waypoint);
-        CompletableFuture.runAsync(() -> persist(List.copyOf(PRIVATE), privateFile()), WRITER).join();
+        persist(List.copyOf(PRIVATE), privateFile()).join();
         refreshListScreen();
     }
 
@@ -109,7 +108,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
             }
         } else {
             removeById(PRIVATE, waypoint);
-            CompletableFuture.runAsync(() -> persist(List.copyOf(PRIVATE), privateFile()), WRITER).join();
+            persist(List.copyOf(PRIVATE), privateFile()).join();
         }
         refreshListScreen();
     }
@@ -118,7 +117,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
         removeById(PRIVATE, waypoint);
         List<Waypoint> snapshot = List.copyOf(PRIVATE);
         Path file = privateFile();
-        CompletableFuture.runAsync(() -> persist(snapshot, file), WRITER);
+        persist(snapshot, file);
         refreshListScreen();
     }
 
@@ -178,9 +177,12 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
     private static void removeById(List<Waypoint> waypoints, Waypoint waypoint) { waypoints.removeIf(existing -> existing.id().equals(waypoint.id())); }
     private static Path privateFile() { return loadedWorldId == null ? null : FabricLoader.getInstance().getConfigDir().resolve("zhunters-waypoints").resolve(loadedWorldId + ".json"); }
 
-    private static void persist(List<Waypoint> waypoints, Path file) {
-        if (file == null) return;
-        try { ZHuntersWaypoints.writeAtomically(file, GSON.toJson(waypoints)); }
-        catch (Exception exception) { System.err.println("[zHunters Waypoints] Could not save personal waypoints: " + exception.getMessage()); }
+    // One thread writes the personal files, in the order the changes were made.
+    private static CompletableFuture<Void> persist(List<Waypoint> waypoints, Path file) {
+        return CompletableFuture.runAsync(() -> {
+            if (file == null) return;
+            try { ZHuntersWaypoints.writeAtomically(file, GSON.toJson(waypoints)); }
+            catch (Exception exception) { System.err.println("[zHunters Waypoints] Could not save personal waypoints: " + exception.getMessage()); }
+        }, WRITER);
     }
 }
