@@ -9,11 +9,11 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin({class_1297.class})
+@Mixin(class_1297.class)
 public abstract class EntityRemovalMixin {
     @Inject(
-        method = {"remove"},
-        at = {@At("HEAD")}
+        method = "remove",
+        at = @At("HEAD")
     )
     private void zhunters$onRemove(class_1297.class_5529 reason, CallbackInfo callbackInfo) {
         if (reason == class_1297.class_5529.field_26999) {

@@ -15,15 +15,14 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Pseudo
-@Mixin(targets = {"com.fenvitra.playerremains.entity.RemainsEntity"})
+@Mixin(targets = "com.fenvitra.playerremains.entity.RemainsEntity")
 public abstract class PlayerRemainsEntityMixin {
     @Inject(
-        method = {"initialize(Lnet/minecraft/entity/player/PlayerEntity;Ljava/util/List;)V"},
-        at = {@At("TAIL")}
+        method = "initialize(Lnet/minecraft/entity/player/PlayerEntity;Ljava/util/List;)V",
+        at = @At("TAIL")
     )
     private void zhunters$afterInitialize(class_1657 owner, List<?> items, CallbackInfo callbackInfo) {
-        if (owner instanceof class_3222) {
-            class_3222 serverOwner = (class_3222)owner;
+        if (owner instanceof class_3222 serverOwner) {
             PlayerRemainsWaypointsCompat.onRemainsCreated(serverOwner, (class_1297)(Object)this);
         }
     }
