@@ -1,6 +1,7 @@
 package com.fenvitra.zhunterswaypoints.compat;
 
 import com.fenvitra.zhunterswaypoints.Waypoint;
+import com.fenvitra.zhunterswaypoints.ZHuntersWaypoints;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -16,8 +17,8 @@ import net.minecraft.server.MinecraftServer;
 
 public final class PlayerRemainsWaypointsCompat {
     public static final String REMAINS_ENTITY_CLASS = "com.fenvitra.playerremains.entity.RemainsEntity";
-    public static final class_2960 CREATE_DEATH_WAYPOINT = new class_2960("zhunters_waypoints", "player_remains_create");
-    public static final class_2960 DELETE_DEATH_WAYPOINT = new class_2960("zhunters_waypoints", "player_remains_delete");
+    public static final class_2960 CREATE_DEATH_WAYPOINT = new class_2960(ZHuntersWaypoints.MOD_ID, "player_remains_create");
+    public static final class_2960 DELETE_DEATH_WAYPOINT = new class_2960(ZHuntersWaypoints.MOD_ID, "player_remains_delete");
     private static Method ownerUuidMethod;
     private static boolean ownerUuidMethodResolved;
 
@@ -28,7 +29,7 @@ public final class PlayerRemainsWaypointsCompat {
         if (REMAINS_ENTITY_CLASS.equals(remains.getClass().getName())) {
             if (ServerPlayNetworking.canSend(owner, CREATE_DEATH_WAYPOINT)) {
                 class_2540 buffer = PacketByteBufs.create();
-                Waypoint packetWaypoint = new Waypoint(remains.method_5667(), "", remains.method_37908().method_27983().method_29177().toString(), remains.method_23317(), remains.method_23318(), remains.method_23321(), 16733525, false, owner.method_5667(), "", "danger");
+                Waypoint packetWaypoint = new Waypoint(remains.method_5667(), "", remains.method_37908().method_27983().method_29177().toString(), remains.method_23317(), remains.method_23318(), remains.method_23321(), 0xFF5555, false, owner.method_5667(), "", "danger");
                 packetWaypoint.write(buffer);
                 ServerPlayNetworking.send(owner, CREATE_DEATH_WAYPOINT, buffer);
             }
@@ -37,8 +38,7 @@ public final class PlayerRemainsWaypointsCompat {
 
     public static void onEntityDiscarded(class_1297 entity) {
         if (REMAINS_ENTITY_CLASS.equals(entity.getClass().getName())) {
-            if (entity.method_37908() instanceof class_3218) {
-                class_3218 serverWorld = (class_3218)entity.method_37908();
+            if (entity.method_37908() instanceof class_3218 serverWorld) {
                 MinecraftServer server = serverWorld.method_8503();
                 UUID ownerUuid = readOwnerUuid(entity);
                 if (ownerUuid != null) {
@@ -57,9 +57,8 @@ public final class PlayerRemainsWaypointsCompat {
 
     private static UUID readOwnerUuid(class_1297 entity) {
         try {
-            Method method = ownerUuidMethod();
-            Object value = method.invoke(entity);
-            return value instanceof UUID ? (UUID)value : null;
+            Object value = ownerUuidMethod().invoke(entity);
+            return value instanceof UUID ownerUuid ? ownerUuid : null;
         } catch (Exception exception) {
             return null;
         }
@@ -69,7 +68,7 @@ public final class PlayerRemainsWaypointsCompat {
     private static Method ownerUuidMethod() throws ReflectiveOperationException {
         if (!ownerUuidMethodResolved) {
             ownerUuidMethodResolved = true;
-            ownerUuidMethod = Class.forName("com.fenvitra.playerremains.entity.RemainsEntity").getMethod("ownerUuid");
+            ownerUuidMethod = Class.forName(REMAINS_ENTITY_CLASS).getMethod("ownerUuid");
         }
 
         if (ownerUuidMethod == null) {
