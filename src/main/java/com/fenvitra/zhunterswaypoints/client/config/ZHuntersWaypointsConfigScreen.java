@@ -18,11 +18,12 @@ public final class ZHuntersWaypointsConfigScreen extends class_437 {
         this.markDeathLocation = ZHuntersWaypointsConfig.get().markDeathLocation;
     }
 
+    @Override
     protected void method_25426() {
         super.method_25426();
         int centerX = this.field_22789 / 2;
         int startY = Math.max(50, this.field_22790 / 2 - 40);
-        this.deathWaypointButton = (class_4185)this.method_37063(class_4185.method_46430(this.deathWaypointText(), (button) -> {
+        this.deathWaypointButton = this.method_37063(class_4185.method_46430(this.deathWaypointText(), (button) -> {
             this.markDeathLocation = !this.markDeathLocation;
             button.method_25355(this.deathWaypointText());
         }).method_46434(centerX - 155, startY, 310, 20).method_46431());
@@ -39,13 +40,13 @@ public final class ZHuntersWaypointsConfigScreen extends class_437 {
     }
 
     private class_2561 deathWaypointText() {
-        return class_2561.method_43469("screen.zhunters_waypoints.config.mark_death_location", new Object[]{class_2561.method_43471(this.markDeathLocation ? "options.on" : "options.off")});
+        return class_2561.method_43469("screen.zhunters_waypoints.config.mark_death_location", class_2561.method_43471(this.markDeathLocation ? "options.on" : "options.off"));
     }
 
+    @Override
     public void method_25419() {
         if (this.field_22787 != null) {
             this.field_22787.method_1507(this.parent);
         }
-
     }
 }
