@@ -171,7 +171,7 @@ public class WaypointEditScreen extends class_437 {
         }
 
         int pickerBottom = colorTop + wheelSize + scaled(16, uiScale);
-        int iconsBottom = iconStartY + 4 * iconButtonHeight + 3 * iconGap;
+        int iconsBottom = iconStartY + iconGridHeight;
         int actionY = Math.max(pickerBottom, iconsBottom) + scaled(8, uiScale);
         int actionHeight = Math.max(18, scaled(22, uiScale));
         int bottomMargin = scaled(8, uiScale);
@@ -233,7 +233,7 @@ public class WaypointEditScreen extends class_437 {
                 colorPicker.setColor(color);
             }
         } catch (NumberFormatException ignored) {
-            // La couleur ne change que lorsque les trois champs sont des nombres valides.
+            // The color changes only once all three fields hold valid numbers.
         }
     }
 
