@@ -115,9 +115,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
 
     public static void removeLocalAsyncPersist(Waypoint waypoint) {
         removeById(PRIVATE, waypoint);
-        List<Waypoint> snapshot = List.copyOf(PRIVATE);
-        Path file = privateFile();
-        persist(snapshot, file);
+        persist(List.copyOf(PRIVATE), privateFile());
         refreshListScreen();
     }
 
