@@ -94,7 +94,7 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
         ensureLoaded();
         removeById(PRIVATE, waypoint);
         PRIVATE.add(waypoint);
-        persist(List.copyOf(PRIVATE), privateFile()).join();
+        persist().join();
         refreshListScreen();
     }
 
@@ -108,14 +108,14 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
             }
         } else {
             removeById(PRIVATE, waypoint);
-            persist(List.copyOf(PRIVATE), privateFile()).join();
+            persist().join();
         }
         refreshListScreen();
     }
 
     public static void removeLocalAsyncPersist(Waypoint waypoint) {
         removeById(PRIVATE, waypoint);
-        persist(List.copyOf(PRIVATE), privateFile());
+        persist();
         refreshListScreen();
     }
 
@@ -175,8 +175,10 @@ public class ZHuntersWaypointsClient implements ClientModInitializer {
     private static void removeById(List<Waypoint> waypoints, Waypoint waypoint) { waypoints.removeIf(existing -> existing.id().equals(waypoint.id())); }
     private static Path privateFile() { return loadedWorldId == null ? null : FabricLoader.getInstance().getConfigDir().resolve("zhunters-waypoints").resolve(loadedWorldId + ".json"); }
 
-    // One thread writes the personal files, in the order the changes were made.
-    private static CompletableFuture<Void> persist(List<Waypoint> waypoints, Path file) {
+    // Takes a copy of the personal waypoints now; one thread writes the copies, in the order the changes were made.
+    private static CompletableFuture<Void> persist() {
+        List<Waypoint> waypoints = List.copyOf(PRIVATE);
+        Path file = privateFile();
         return CompletableFuture.runAsync(() -> {
             if (file == null) return;
             try { ZHuntersWaypoints.writeAtomically(file, GSON.toJson(waypoints)); }
